@@ -276,8 +276,9 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
         @Override
         public Bitmap doInBackground(String... params) {
 
-            // Overwrites the shared path field with the app's root folder on external storage.
-            path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/";
+            // The app's root folder, kept apart from the path field, which popup_request still reads
+            // on the main thread to empty the scratch folder.
+            String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/";
 
             /*If the edit is null create a new folder name otherwise use existing folder.*/
 

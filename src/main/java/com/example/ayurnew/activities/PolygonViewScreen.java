@@ -154,7 +154,7 @@ public void onClick(View v) {
         bitmap1 = op2;
         }
 
-        rotation=90;
+        rotation=-90;
         // rotation1 accumulates and is applied to the unrotated base each time. Four presses give
         // 360 degrees, not a rotation of the previous rotated image.
         rotation1= rotation1+rotation;
@@ -314,7 +314,6 @@ private class LoadAsyncTask extends AsyncTask<Void, Void, Void> {
         if (edit != null) {
             in.putExtra("edit","edit");
         }
-        startActivity(in);
         return null;
     }
 
@@ -531,13 +530,13 @@ public Bitmap getScannedBitmaps(Bitmap original, float x1, float y1, float x2, f
  * getPerspectiveTransform pairs source and target points by position.
  */
 private static Mat scan(Mat originalMat, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
-        double widthA = Math.sqrt(Math.pow((x4 - x3), 2) + Math.pow((x4 - x3), 2));
-        double widthB = Math.sqrt(Math.pow((x2 - x1), 2) + Math.pow((x2 - x1), 2));
+        double widthA = Math.sqrt(Math.pow((x4 - x3), 2) + Math.pow((y4 - y3), 2));
+        double widthB = Math.sqrt(Math.pow((x2 - x1), 2) + Math.pow((y2 - y1), 2));
 
         float maxWidth = (float) Math.min(widthA, widthB);
 
-        double heightA = Math.sqrt(Math.pow((y4 - y2), 2) + Math.pow((y4 - y2), 2));
-        double heightB = Math.sqrt(Math.pow((y3 - y1), 2) + Math.pow((y3 - y1), 2));
+        double heightA = Math.sqrt(Math.pow((x4 - x2), 2) + Math.pow((y4 - y2), 2));
+        double heightB = Math.sqrt(Math.pow((x3 - x1), 2) + Math.pow((y3 - y1), 2));
 
         float maxHeight = (float) Math.min(heightA, heightB);
 

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads (no registry here serves it): an ad service is not rebuilt,
+ * so nothing is fetched and no ad is shown; it only lets the app's calls run.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}
