@@ -35,7 +35,7 @@ public class ColorImageTest extends AppTest {
     private Ca_ColorImageActivity screen;
     private ImageView page;
 
-    /** The filter screen on a 100 x 100 page, coloured c, with a white band across the middle. */
+    /** The filter screen on a 100 x 100 page in the given colour, with a white band across the middle. */
     private void open(int color) throws Exception {
         open(color, new Intent());
     }
