@@ -35,16 +35,16 @@ public class ColorImageTest extends AppTest {
     private Ca_ColorImageActivity screen;
     private ImageView page;
 
-    /** The filter screen on a 100 x 100 page in the given colour, with a white band across the middle. */
+    /** The filter screen on a 120 x 100 page in the given colour, with a white band across the middle. */
     private void open(int color) throws Exception {
         open(color, new Intent());
     }
 
     private void open(int color, Intent intent) throws Exception {
         OpenCVLoader.initDebug(); // done by the launcher's static block before any later screen
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(120, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        for (int x = 0; x < 100; x++) for (int y = 40; y < 60; y++) bitmap.setPixel(x, y, Color.WHITE);
+        for (int x = 0; x < 120; x++) for (int y = 40; y < 60; y++) bitmap.setPixel(x, y, Color.WHITE);
         File file = new File(Environment.getExternalStorageDirectory(), "ImageScalling/count.jpg");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -109,7 +109,13 @@ public class ColorImageTest extends AppTest {
         File[] pages = appDir(APP + "2").listFiles();
         assertEquals(1, pages.length);
         assertEquals(Arrays.asList(pages[0].getPath()), new DBHelper(screen).getAllPath(2));
-        assertEquals(100, BitmapFactory.decodeFile(pages[0].getPath()).getWidth());
+        // the saved page is the B&W page at its own size: the white band stays white, the rest black or white
+        Bitmap saved = BitmapFactory.decodeFile(pages[0].getPath());
+        assertEquals(120, saved.getWidth());
+        assertTrue(red(saved.getPixel(60, 50)) > 215);
+        for (int x = 0; x < 120; x += 7) for (int y = 0; y < 100; y += 7) {
+            assertTrue(red(saved.getPixel(x, y)) < 40 || red(saved.getPixel(x, y)) > 215);
+        }
         assertEquals(1, new File(screen.getExternalCacheDir(), "ImageCompressor").list().length);
         assertEquals(0, new File(Environment.getExternalStorageDirectory(), "ImageScalling").list().length);
         assertTrue(otherDocument.exists());

@@ -1,5 +1,6 @@
 package com.example.ayurnew;
 
+import static android.graphics.Color.red;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +13,12 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -120,11 +124,18 @@ public class HomeTest extends AppTest {
         Intent capture = choose(home, chooser(home), R.id.camera);
         File output = Utils.getCameraFilePath(home);
         assertEquals(Uri.fromFile(output), capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        image(output, 60, 80, 0, 0, 10, 10);
+        image(output, 200, 300, 0, 0, 100, 150);
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
 
         Intent crop = next(home);
         assertEquals(PolygonViewScreen.class.getName(), crop.getComponent().getClassName());
         assertTrue(new File(crop.getStringExtra("imageTest")).isFile());
+        // the crop screen shows the captured page: its 2 : 3 shape, white top-left and grey bottom-right
+        PolygonViewScreen screen = Robolectric.buildActivity(PolygonViewScreen.class, crop).setup().get();
+        waitFor(() -> screen.polygonView.getVisibility() == View.VISIBLE);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img1)).getDrawable()).getBitmap();
+        assertEquals(shown.getWidth() * 3, shown.getHeight() * 2, 3);
+        assertTrue(red(shown.getPixel(2, 2)) > 240);
+        assertEquals(128, red(shown.getPixel(shown.getWidth() - 3, shown.getHeight() - 3)), 10);
     }
 }
