@@ -9,10 +9,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.example.ayurnew.activities.PolygonViewScreen;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -64,6 +70,18 @@ public abstract class AppTest {
             held = done.getAsBoolean();
         }
         assertTrue("timed out", held);
+    }
+
+    /** The crop screen that the intent opens, once its corner handles show. */
+    static PolygonViewScreen crop(Intent intent) throws InterruptedException {
+        PolygonViewScreen screen = Robolectric.buildActivity(PolygonViewScreen.class, intent).setup().get();
+        waitFor(() -> screen.polygonView.getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    /** The image that the crop screen shows. */
+    static Bitmap shown(PolygonViewScreen screen) {
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img1)).getDrawable()).getBitmap();
     }
 
     /** Waits for the next activity that the given one starts. */

@@ -10,19 +10,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.example.ayurnew.activities.Ca_ColorImageActivity;
 import com.example.ayurnew.activities.Ca_DetailActivity;
 import com.example.ayurnew.activities.PolygonViewScreen;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.Map;
@@ -32,13 +29,7 @@ public class CropTest extends AppTest {
     /** The crop screen on a 150 x 250 grey page (shown unscaled) with the given white rectangle. */
     private PolygonViewScreen open(Intent intent, int left, int top, int right, int bottom) throws Exception {
         File page = image(new File(Environment.getExternalStorageDirectory(), "page.jpg"), 150, 250, left, top, right, bottom);
-        PolygonViewScreen screen = Robolectric.buildActivity(PolygonViewScreen.class, intent.putExtra("imageTest1", page.getPath())).setup().get();
-        waitFor(() -> screen.polygonView.getVisibility() == View.VISIBLE);
-        return screen;
-    }
-
-    private static Bitmap shown(PolygonViewScreen screen) {
-        return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img1)).getDrawable()).getBitmap();
+        return crop(intent.putExtra("imageTest1", page.getPath()));
     }
 
     @Test

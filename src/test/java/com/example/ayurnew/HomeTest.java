@@ -14,11 +14,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -131,9 +129,7 @@ public class HomeTest extends AppTest {
         assertEquals(PolygonViewScreen.class.getName(), crop.getComponent().getClassName());
         assertTrue(new File(crop.getStringExtra("imageTest")).isFile());
         // the crop screen shows the captured page: its 2 : 3 shape, white top-left and grey bottom-right
-        PolygonViewScreen screen = Robolectric.buildActivity(PolygonViewScreen.class, crop).setup().get();
-        waitFor(() -> screen.polygonView.getVisibility() == View.VISIBLE);
-        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img1)).getDrawable()).getBitmap();
+        Bitmap shown = shown(crop(crop));
         assertEquals(shown.getWidth() * 3, shown.getHeight() * 2, 3);
         assertTrue(red(shown.getPixel(2, 2)) > 240);
         assertEquals(128, red(shown.getPixel(shown.getWidth() - 3, shown.getHeight() - 3)), 10);
