@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Ca_DetailActivity on saved document 3: its pages and Notes.pdf. */
 public class DetailTest extends AppTest {
@@ -79,6 +80,7 @@ public class DetailTest extends AppTest {
     public void aFullDocumentTakesNoMorePages() throws Exception {
         open(20);
         assertEquals(View.GONE, screen.findViewById(R.id.gallery_cam_layout).getVisibility());
+        rename().findViewById(R.id.ok).performClick(); // the limit still counts this folder after a rename
         screen.findViewById(R.id.fab_gallery).performClick();
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertEquals("Can't save image,You reach at end of limit", ShadowToast.getTextOfLatestToast());
@@ -112,5 +114,16 @@ public class DetailTest extends AppTest {
         assertEquals(Ca_HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(3, new PdfReader(appDir(FOLDER + "/Notes.pdf").getPath()).getNumberOfPages());
         assertFalse(cache.exists());
+    }
+
+    @Test
+    public void aPdfThatCannotBeMadeKeepsTheOldOneAndTheScreen() throws Exception {
+        open(2);
+        Files.write(appDir(FOLDER + "/Notes.pdf").toPath(), "old".getBytes());
+        Files.write(appDir(FOLDER + "/2.jpg").toPath(), "no image".getBytes());
+        screen.findViewById(R.id.fab).performClick();
+        waitFor(() -> "Can't save PDF".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("old", new String(Files.readAllBytes(appDir(FOLDER + "/Notes.pdf").toPath())));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -4,6 +4,8 @@ import static android.graphics.Color.red;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,15 +30,17 @@ import com.example.ayurnew.activities.Ca_DetailActivity;
 import com.example.ayurnew.activities.Ca_HomeActivity;
 import com.example.ayurnew.activities.PolygonViewScreen;
 import com.example.ayurnew.helper.DBHelper;
-import com.example.ayurnew.models.Utils;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class HomeTest extends AppTest {
 
@@ -87,6 +92,23 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aStorageDenialIsAskedAgainOnlyWhileTheSystemStillAsks() {
+        ActivityController<Ca_HomeActivity> controller = Robolectric.buildActivity(Ca_HomeActivity.class).setup();
+        Ca_HomeActivity home = controller.get();
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        Object asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        home.onRequestPermissionsResult(0, storage, denied);
+        assertNotSame(asked, asked = shadowOf(home).getLastRequestedPermission());
+        // "don't ask again": no more requests, not even on resume
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+        home.onRequestPermissionsResult(0, storage, denied);
+        controller.pause().resume();
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
+    }
+
+    @Test
     public void aGalleryPickIsStoredAndOpensTheCropScreen() throws Exception {
         Ca_HomeActivity home = home(new Intent());
         Intent crop = pickFromGallery(home, chooser(home));
@@ -120,9 +142,12 @@ public class HomeTest extends AppTest {
         Ca_HomeActivity home = home(new Intent());
 
         Intent capture = choose(home, chooser(home), R.id.camera);
-        File output = Utils.getCameraFilePath(home);
-        assertEquals(Uri.fromFile(output), capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        image(output, 200, 300, 0, 0, 100, 150);
+        // the camera app gets a content URI, and what it writes there is the picture read back
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = home.getContentResolver().openOutputStream(output)) {
+            Files.copy(image(appDir("shot.jpg"), 200, 300, 0, 0, 100, 150).toPath(), out);
+        }
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
 
         Intent crop = next(home);

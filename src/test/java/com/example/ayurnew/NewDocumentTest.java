@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** Ca_ShowImageActivity: the pages of document 3, saved so far under count 3. */
@@ -82,5 +83,17 @@ public class NewDocumentTest extends AppTest {
         assertEquals(3, (int) new DBHelper(screen).getAllIds().get(0));
         assertFalse(dialog.isShowing());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aPdfThatCannotBeMadeIsNeitherWrittenNorListed() throws Exception {
+        open(2);
+        Files.write(appDir(APP + "3/2.jpg").toPath(), "no image".getBytes());
+        screen.findViewById(R.id.fab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> "Can't save PDF".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(appDir(APP + "3/" + APP + "3.pdf").exists());
+        assertTrue(new DBHelper(screen).getAllIds().isEmpty());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -83,11 +83,7 @@ public class RulesTest extends AppTest {
         File text = appDir("notes.txt");
         text.getParentFile().mkdirs();
         text.createNewFile();
-        try {
-            task(text.getPath()).getCompressPath();
-        } catch (IndexOutOfBoundsException nothingCompressed) {
-            // no compressed file, so no path to return
-        }
+        assertNull(task(text.getPath()).getCompressPath());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(failed instanceof IOException);
         assertNull(completed);

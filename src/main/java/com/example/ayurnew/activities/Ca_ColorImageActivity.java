@@ -33,6 +33,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -245,6 +246,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
         final ProgressDialog pdLoading = new ProgressDialog(Ca_ColorImageActivity.this);
         String namenew = "Images";
         Bitmap bitmapImage;
+        boolean saved;
 
         /**
          * Runs on the caller's thread, so the compression and decode happen before execute. The
@@ -260,7 +262,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
                 e.printStackTrace();
             }
             try {
-                bitmapImage = com.example.ayurnew.models.Utils.getBitmap(Ca_ColorImageActivity.this, Uri.fromFile(che));
+                bitmapImage = che == null ? null : com.example.ayurnew.models.Utils.getBitmap(Ca_ColorImageActivity.this, Uri.fromFile(che));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -298,8 +300,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
 
             mypath = new File(directory, timeStamp + ".jpg");
 
-            try {
-                fos = new FileOutputStream(mypath);
+            try (FileOutputStream fos = new FileOutputStream(mypath)) {
                 // Use the compress method on the BitMap object to write image to the OutputStream
                 bitmapImage.compress(Bitmap.CompressFormat.PNG, 10, fos);
                 fos.close();
@@ -308,10 +309,12 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
                 bitmapImage.recycle();
                 // The database row is added only when the write completed, since any exception
                 // skips this line.
-                dbHelper.insertId1(count, mypath.getAbsolutePath());
+                saved = dbHelper.insertId1(count, mypath.getAbsolutePath());
             } catch (Exception e) {
                 Log.i("exception", e.getMessage());
                 e.printStackTrace();
+                // A page that could not be written is not left half-written in the folder.
+                mypath.delete();
             }
 
             return null;
@@ -322,6 +325,11 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
             super.onPostExecute(bmp);
             if (pdLoading != null && pdLoading.isShowing()) {
                 pdLoading.dismiss();
+            }
+            // A page that was not saved opens no next screen; back leads to the crop screen.
+            if (!saved) {
+                Toast.makeText(Ca_ColorImageActivity.this, "Can't save image", Toast.LENGTH_SHORT).show();
+                return;
             }
             // Edited scans return to the folder's detail screen; new scans go to the image list
             // for directoryName.
@@ -415,14 +423,13 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
 
         String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/";
 
-        // An empty folder falls back to the directory extra. In both branches the next screen
-        // opens even if the write failed.
+        // An empty folder falls back to the directory extra. In both branches a failed write shows
+        // a toast and opens no next screen.
         if (!folder.matches("")) {
 
             directory = new File(path, folder);
 
-            try {
-                fos = new FileOutputStream(new File(directory, s));
+            try (FileOutputStream fos = new FileOutputStream(new File(directory, s))) {
 
                 //write the bytes in file
                 bb.compress(Bitmap.CompressFormat.PNG, 50, fos);
@@ -431,6 +438,8 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Can't save image", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Intent i = new Intent(Ca_ColorImageActivity.this, Ca_DetailActivity.class);
@@ -438,14 +447,15 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
             startActivity(i);
         } else {
             directory = new File(path, dir);
-            try {
-                fos = new FileOutputStream(new File(directory, s));
+            try (FileOutputStream fos = new FileOutputStream(new File(directory, s))) {
                 // Use the compress method on the BitMap object to write image to the OutputStream
                 bb.compress(Bitmap.CompressFormat.PNG, 50, fos);
                 fos.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Can't save image", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Intent i = new Intent(Ca_ColorImageActivity.this, Ca_ShowImageActivity.class);
@@ -465,6 +475,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
         try {
             is = new FileInputStream(file);
             BitmapFactory.decodeStream(is, null, options);
+            is.close();
 
             DisplayMetrics metrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -474,6 +485,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
 
             is = new FileInputStream(new File(uri.getPath()));
             Bitmap myBitmap = BitmapFactory.decodeStream(is, null, options);
+            is.close();
             Matrix m = new Matrix();
             RectF inRect = new RectF(0, 0, myBitmap.getWidth(), myBitmap.getHeight());
             RectF outRect = new RectF(0, 0, 800, 800);

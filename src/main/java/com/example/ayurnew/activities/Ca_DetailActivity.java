@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,10 +42,11 @@ import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfWriter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,8 +83,7 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ca_activity_detail);
 
-        // A VmPolicy with no detections set replaces any stricter one, so passing the file Uri
-        // from openCamera to another app is not flagged.
+        // A VmPolicy with no detections set replaces any stricter one.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
@@ -135,9 +136,8 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
 
         fab_camera = (ImageView) findViewById(R.id.fab_camera);
         fab_gallery = (ImageView) findViewById(R.id.fab_gallery);
-        // From here path names the folder itself, with no trailing slash. renameFile and convertit
-        // later set it back to the app directory, and the limit checks in onClick count whatever
-        // path holds at that moment.
+        // From here path names the folder itself, with no trailing slash; the limit checks in
+        // onClick count its entries.
         path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + folder;
         rename = (TextView) findViewById(R.id.rename);
         rename.setOnClickListener(this);
@@ -156,7 +156,7 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //Questo permette di aprire tutte le applicazioni esterne che permettano di aprire la fotocamera
         if (intent.resolveActivity(getPackageManager()) != null) {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(Utils.getCameraFilePath(this)));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", Utils.getCameraFilePath(this)));
             startActivityForResult(intent, CAMERA);
         }
     }
@@ -222,7 +222,7 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
 
-                path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/";
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/";
                 directory = new File(path, folder);
                 listFiles = directory.listFiles();
                 ext = etPdfName.getText().toString();
@@ -305,6 +305,7 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
     private class PDFAsyncTask extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog pdLoading = new ProgressDialog(Ca_DetailActivity.this);
+        boolean saved;
 
         @Override
         public void onPreExecute() {
@@ -315,7 +316,7 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public Void doInBackground(Void... voids) {
-            convertit(folder);
+            saved = convertit(folder);
             return null;
         }
 
@@ -323,6 +324,10 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             pdLoading.dismiss();
+            if (!saved) {
+                Toast.makeText(Ca_DetailActivity.this, "Can't save PDF", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // After saving, the activity returns home and then removes the ImageCompressor
             // directory in the external cache, or in internal cache when external is unavailable.
@@ -339,15 +344,16 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Each file in the folder whose name contains ".pdf" is reopened for writing, which replaces
-     * its content with one page per entry of pathList, in pathList order. That order is whatever
-     * LoadPhotos last built.
+     * Each file in the folder whose name contains ".pdf" gets its content replaced with one page per
+     * entry of pathList, in pathList order. That order is whatever LoadPhotos last built. The PDF
+     * is built in memory and written over the old one only once it is complete, so a failure keeps
+     * the old PDF and returns false.
      */
-    public void convertit(String f) {
+    public boolean convertit(String f) {
         try {
             Document document = new Document(PageSize.A4, 5, 5, 5, 5);
             String root = Environment.getExternalStorageDirectory().toString();
-            path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/";
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/";
             File myDir = new File(path, f);
             File[] listFiles = myDir.listFiles();
             for (File fx : listFiles) {
@@ -355,7 +361,8 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
                     if (fx.exists()) {
                         String fname = fx.getName();
                         File file = new File(root + "/" + getResources().getString(R.string.app_name) + "/" + f, fname);
-                        PdfWriter.getInstance(document, new FileOutputStream(file));
+                        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+                        PdfWriter.getInstance(document, pdf);
                         document.open();
                         // newPage on a page with no content does nothing in iText, so the first
                         // image does not leave a blank first page.
@@ -375,11 +382,16 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
                             document.add(image);
                         }
                         document.close();
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            pdf.writeTo(out);
+                        }
                     }
                 }
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -414,6 +426,7 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
+                    Toast.makeText(this, "Can't open image", Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == 1) {
                 selectedImage = data.getData();
@@ -422,13 +435,15 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
                 String path = null;
                 BitmapFactory.Options bOptions = new BitmapFactory.Options();
                 bOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                try {
-                    // The gallery image is decoded at full size in ARGB_8888. If the file is
-                    // missing, path stays null and PolygonViewScreen is still started.
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(picturePath)), null, bOptions);
+                try (FileInputStream in = new FileInputStream(new File(picturePath))) {
+                    // The gallery image is decoded at full size in ARGB_8888. If the file cannot
+                    // be read, a toast says so and PolygonViewScreen is not started.
+                    Bitmap bitmap = BitmapFactory.decodeStream(in, null, bOptions);
                     path = Utils.storeImage(bitmap, this, "count");
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Can't open image", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Intent intent = new Intent(this, PolygonViewScreen.class);
                 intent.putExtra("edit", "edit");

@@ -21,9 +21,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +40,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
@@ -70,6 +72,7 @@ public class Ca_HomeActivity extends BaseActivity {
     private Uri uri;
     private String path;
     boolean isActivityResumed = false;
+    boolean permissionRefused = false;
     DBHelper helper;
     static {
         // Runs once when the class loads, before any instance exists; a failed OpenCV load is only
@@ -171,7 +174,7 @@ public class Ca_HomeActivity extends BaseActivity {
 
     public void permission() {
         List<String> permissionsNeeded = checkPermissions();
-        if (permissionsNeeded.size() != 0) {
+        if (permissionsNeeded.size() != 0 && !permissionRefused) {
             requestPermissions();   //request permission
         }
     }
@@ -206,12 +209,16 @@ public class Ca_HomeActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // A denial asks again straight away, and the loop stops at the first denied storage
-        // result.
+        // A denial asks again straight away while the system still shows its dialog; once it no
+        // longer does ("don't ask again"), this screen stops asking, on resume too. The loop stops
+        // at the first denied storage result.
         for (int i = 0; i < permissions.length; i++) {
             if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                     grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                requestPermissions();   //request permission
+                permissionRefused = !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                if (!permissionRefused) {
+                    requestPermissions();   //request permission
+                }
                 break;
             } else {
                 Log.e(TAG, "onRequestPermissionsResult: ");
@@ -247,9 +254,9 @@ public class Ca_HomeActivity extends BaseActivity {
     public void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(getPackageManager()) != null) {
-            // The camera writes to the path from Utils.getCameraFilePath; the CAMERA branch of
-            // onActivityResult reads that same path back.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(Utils.getCameraFilePath(Ca_HomeActivity.this)));
+            // The camera writes, through the app's FileProvider, to the path from
+            // Utils.getCameraFilePath; the CAMERA branch of onActivityResult reads that same path back.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", Utils.getCameraFilePath(Ca_HomeActivity.this)));
             startActivityForResult(intent, CAMERA);
         }
         isActivityResumed = true;
@@ -279,13 +286,15 @@ public class Ca_HomeActivity extends BaseActivity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 String imageTest = null;
-                try {
-                    // If the file is missing, imageTest stays null and the next screen is still
-                    // started with a null extra.
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, options);
+                try (FileInputStream in = new FileInputStream(new File(path))) {
+                    // If the file cannot be read, a toast says so and the next screen is not
+                    // started.
+                    Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
                     imageTest = Utils.storeImage(bitmap, Ca_HomeActivity.this, "count");
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Can't open image", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Intent i = new Intent(this, PolygonViewScreen.class);
                 i.putExtra("count", count);
@@ -322,6 +331,7 @@ public class Ca_HomeActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Can't open image", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -406,14 +416,13 @@ public class Ca_HomeActivity extends BaseActivity {
                     File fl = Environment.getExternalStorageDirectory();
                     // A document's thumbnail is <app_name>/thumbnails/<folder name>.jpg.
                     File checkfile = new File(fl,"/" + getResources().getString(R.string.app_name)+ "/thumbnails/" + f.getName() + ".jpg");
-                    try {
-                        FileInputStream fs = new FileInputStream(checkfile);
+                    try (FileInputStream fs = new FileInputStream(checkfile)) {
                         myBitmap = BitmapFactory.decodeStream(fs);
 
                         System.out.println("File name" + checkfile);
                         System.out.println("bitmap" + myBitmap);
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 

@@ -116,9 +116,12 @@ public class Ca_ImageActivity extends BaseActivity implements View.OnClickListen
 
                 builder.setPositiveButton("OK", (dialog, which) -> {
                     File fdelete = new File(path);
-                    // The screen closes only if the file existed when OK was pressed.
+                    // The screen closes only if the file existed when OK was pressed and is gone.
                     if (fdelete.exists()) {
-                        fdelete.delete();
+                        if (!fdelete.delete()) {
+                            Toast.makeText(this, "Can't delete image", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         dialog.dismiss();
                         onBackPressed();
                     }

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,10 +38,11 @@ import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfWriter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -212,6 +214,7 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
     private class PDFAsyncTask extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog pdLoading;
+        boolean saved;
 
         PDFAsyncTask() {
             pdLoading = new ProgressDialog(Ca_ShowImageActivity.this);
@@ -233,12 +236,12 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
         public Void doInBackground(Void... voids) {
 
             if (!folder.matches("")) {
-                convertit(folder, text);
+                saved = convertit(folder, text);
             } else {
                 if (directory_name == null) {
-                    convertit(lastWord, text);
+                    saved = convertit(lastWord, text);
                 } else {
-                    convertit(directory_name, text);
+                    saved = convertit(directory_name, text);
                 }
             }
 
@@ -248,6 +251,12 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onPostExecute(final Void aVoid) {
             super.onPostExecute(aVoid);
+            // A PDF that could not be written is not recorded, and the pages stay on screen.
+            if (!saved) {
+                pdLoading.dismiss();
+                Toast.makeText(Ca_ShowImageActivity.this, "Can't save PDF", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // convertit has just reset count to 0, so this reads the stored "count" with 0 as the
             // default.
@@ -386,7 +395,7 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // The camera writes to this fixed path, and onActivityResult reads the result back
             // from the same path.
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(Utils.getCameraFilePath(this)));
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", Utils.getCameraFilePath(this)));
             startActivityForResult(takePictureIntent, CAMERA);
         }
     }
@@ -397,7 +406,11 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
         startActivityForResult(openPhotoIntent, 1);
     }
 
-    public void convertit(String dir, String fileName) {
+    /**
+     * Builds the PDF in memory and writes it only once it is complete, so a failure leaves no
+     * partial file and returns false.
+     */
+    public boolean convertit(String dir, String fileName) {
         try {
             //create object of Document class
             count = 0;
@@ -406,8 +419,8 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
             // The PDF goes into the image folder under the name the user typed, so it counts
             // toward the 21-entry limit.
             String mFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + dir + "/" + mFileName + ".pdf";
-            //create object of FileOutputStream
-            FileOutputStream fos = new FileOutputStream(mFilePath);
+            //the PDF's bytes until it is complete
+            ByteArrayOutputStream fos = new ByteArrayOutputStream();
 
             //create object of PdfWriter
             PdfWriter.getInstance(mDoc, fos);
@@ -442,9 +455,14 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
 
             //close document
             mDoc.close();
+            try (FileOutputStream out = new FileOutputStream(mFilePath)) {
+                fos.writeTo(out);
+            }
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -461,14 +479,16 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap image;
                 String test = null;
-                try {
-                    image = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, options);
+                try (FileInputStream in = new FileInputStream(new File(path))) {
+                    image = BitmapFactory.decodeStream(in, null, options);
                     // The stored copy, not the gallery file, is what gets passed on for cropping.
                     test = Utils.storeImage(image, this, "count");
 
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Can't open image", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 Intent intent = new Intent(this, PolygonViewScreen.class);
@@ -500,6 +520,7 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
+                    Toast.makeText(this, "Can't open image", Toast.LENGTH_SHORT).show();
                 }
 
 

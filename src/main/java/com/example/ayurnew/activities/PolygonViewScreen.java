@@ -35,7 +35,6 @@ import com.example.ayurnew.models.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -274,6 +273,8 @@ private class ScanAsyncTask extends AsyncTask<Void, Void, Bitmap> {
                     op = getScannedBitmap(scaledBitmap, points);
                 }
                     op2 = op;
+                // op2 already holds the turns made so far, so later turns count from it.
+                rotation1 = 0;
                 LoadAsyncTask loadAsyncTask = new LoadAsyncTask();
                 loadAsyncTask.execute();
             }
@@ -360,21 +361,25 @@ private Bitmap getBitmap1(Uri image) {
     // size. A fresh stream is opened for the real decode because the first one has been consumed.
     options.inJustDecodeBounds = true;
     try {
-        BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+        FileInputStream in = new FileInputStream(imgFile);
+        BitmapFactory.decodeStream(in, null, options);
+        in.close();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
         options.inSampleSize = Utils.calculateInSampleSize(options, width, height);
         options.inJustDecodeBounds = false;
-        Bitmap original = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+        in = new FileInputStream(imgFile);
+        Bitmap original = BitmapFactory.decodeStream(in, null, options);
+        in.close();
         Matrix mScaleMatrix = new Matrix();
         final RectF src = new RectF(0, 0, original.getWidth(), original.getHeight());
         final RectF dst = new RectF(0, 0, 800, 800);
         mScaleMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
         bitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), null, true);
 
-    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
         e.printStackTrace();
     }
     return bitmap;

@@ -94,6 +94,7 @@ public class DBHelper extends SQLiteOpenHelper {
         else{
             Log.i("Cursor", String.valueOf(cursor.getPosition()));
         }
+        cursor.close();
         return pathmodels;
     }
 
@@ -112,6 +113,7 @@ public class DBHelper extends SQLiteOpenHelper {
         {
             Log.i("Cursor", String.valueOf(cursor.getPosition()));
         }
+        cursor.close();
         return models;
     }
 

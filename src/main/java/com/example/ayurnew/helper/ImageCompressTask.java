@@ -37,7 +37,7 @@ public class ImageCompressTask {
 
     /**
      * Compression runs on the calling thread; only the listener callbacks are posted to the main
-     * looper. Returns the path of the first compressed file.
+     * looper. Returns the path of the first compressed file, or null when none was compressed.
      */
     public String getCompressPath(){
         for (final String originalPath : originalPaths) {
@@ -74,7 +74,7 @@ public class ImageCompressTask {
 
         }
 
-        return result.get(0).getPath();
+        return result.isEmpty() ? null : result.get(0).getPath();
 
     }
 
