@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -156,7 +155,7 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //Questo permette di aprire tutte le applicazioni esterne che permettano di aprire la fotocamera
         if (intent.resolveActivity(getPackageManager()) != null) {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", Utils.getCameraFilePath(this)));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Utils.getCameraFileUri(this));
             startActivityForResult(intent, CAMERA);
         }
     }

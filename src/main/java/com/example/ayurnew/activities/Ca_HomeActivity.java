@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -256,7 +255,7 @@ public class Ca_HomeActivity extends BaseActivity {
         if (intent.resolveActivity(getPackageManager()) != null) {
             // The camera writes, through the app's FileProvider, to the path from
             // Utils.getCameraFilePath; the CAMERA branch of onActivityResult reads that same path back.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", Utils.getCameraFilePath(Ca_HomeActivity.this)));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Utils.getCameraFileUri(this));
             startActivityForResult(intent, CAMERA);
         }
         isActivityResumed = true;

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -395,7 +394,7 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // The camera writes to this fixed path, and onActivityResult reads the result back
             // from the same path.
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", Utils.getCameraFilePath(this)));
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Utils.getCameraFileUri(this));
             startActivityForResult(takePictureIntent, CAMERA);
         }
     }

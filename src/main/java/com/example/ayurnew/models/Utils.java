@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.example.ayurnew.activities.Ca_HomeActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -64,6 +66,14 @@ public class Utils {
      */
     public static File getCameraFilePath(Context context) {
         return new File(scratchDirectory(), "camera.jpg");
+    }
+
+    /**
+     * The content URI that the camera app writes getCameraFilePath through: the app's FileProvider,
+     * which the manifest declares under this authority.
+     */
+    public static Uri getCameraFileUri(Context context) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", getCameraFilePath(context));
     }
 
     /**
