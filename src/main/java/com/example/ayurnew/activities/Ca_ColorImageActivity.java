@@ -208,7 +208,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
         Bitmap bmp = Bitmap.createBitmap(imageMat.clone().width(), imageMat.clone().height(), Bitmap.Config.ARGB_8888);
         // adaptiveThreshold accepts only single-channel 8-bit input, so this conversion has to
         // produce one channel.
-        Imgproc.cvtColor(imageMat, imageMat, 6);
+        Imgproc.cvtColor(imageMat, imageMat, Imgproc.COLOR_BGR2GRAY);
         // Each pixel becomes 255 if it is above the mean of its 35x35 neighbourhood minus 9, and 0
         // otherwise. The block size must be odd.
         Imgproc.adaptiveThreshold(imageMat, imageMat, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY, 35, 9);

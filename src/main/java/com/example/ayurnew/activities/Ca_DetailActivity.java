@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.ayurnew.R;
 import com.example.ayurnew.adapters.Ca_DetailAdapter;
 import com.example.ayurnew.models.Ca_DetailItem;
+import com.example.ayurnew.models.ScanConstants;
 import com.example.ayurnew.models.Utils;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Image;
@@ -163,7 +164,7 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
     public void openMediaContent() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
-        startActivityForResult(photoPickerIntent, 1);
+        startActivityForResult(photoPickerIntent, ScanConstants.PICKFILE_REQUEST_CODE);
     }
 
     @Override
@@ -427,7 +428,7 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
                     }
                     Toast.makeText(this, "Can't open image", Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 1) {
+            } else if (requestCode == ScanConstants.PICKFILE_REQUEST_CODE) {
                 selectedImage = data.getData();
                 String picturePath = Utils.getRealPathFromUri(selectedImage, this);
                 Log.i("GET_PATH", picturePath);

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import com.example.ayurnew.R;
 import com.example.ayurnew.adapters.Ca_DocsAdapter;
 import com.example.ayurnew.helper.DBHelper;
 import com.example.ayurnew.models.Ca_DocItem;
+import com.example.ayurnew.models.ScanConstants;
 import com.example.ayurnew.models.Utils;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
@@ -142,10 +144,10 @@ public class Ca_HomeActivity extends BaseActivity {
                 WindowManager.LayoutParams wlp = window.getAttributes();
 
                 // FLAG_DIM_BEHIND is set but the dim amount is 0, so nothing behind is darkened;
-                // ColorDrawable(0) makes the window background fully transparent.
+                // the transparent ColorDrawable makes the window background fully transparent.
                 wlp.dimAmount = 0.0f;
                 dialog2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 dialog2.show();
 
@@ -247,7 +249,7 @@ public class Ca_HomeActivity extends BaseActivity {
 
     public void openMediaContent() {
         Intent gallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(gallery, 1);
+        startActivityForResult(gallery, ScanConstants.PICKFILE_REQUEST_CODE);
     }
 
     public void openCamera() {
@@ -265,7 +267,7 @@ public class Ca_HomeActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == ScanConstants.PICKFILE_REQUEST_CODE) {
 
                 selectedImage = data.getData();
 
@@ -376,7 +378,7 @@ public class Ca_HomeActivity extends BaseActivity {
 
             wlp.dimAmount = 0.0f;
             dialog2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             dialog2.show();
         }

@@ -31,6 +31,7 @@ import com.example.ayurnew.R;
 import com.example.ayurnew.adapters.Ca_ShowImageAdatper;
 import com.example.ayurnew.helper.DBHelper;
 import com.example.ayurnew.models.Ca_DetailItem;
+import com.example.ayurnew.models.ScanConstants;
 import com.example.ayurnew.models.Utils;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Image;
@@ -402,7 +403,7 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
     public void openMediaContent() {
         Intent openPhotoIntent = new Intent(Intent.ACTION_PICK);
         openPhotoIntent.setType("image/*");
-        startActivityForResult(openPhotoIntent, 1);
+        startActivityForResult(openPhotoIntent, ScanConstants.PICKFILE_REQUEST_CODE);
     }
 
     /**
@@ -469,8 +470,8 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data); // call super
         if (resultCode == RESULT_OK) {
-            // Request code 1 comes from openMediaContent, the gallery pick.
-            if (requestCode == 1) {
+            // PICKFILE_REQUEST_CODE comes from openMediaContent, the gallery pick.
+            if (requestCode == ScanConstants.PICKFILE_REQUEST_CODE) {
                 selectedImage = data.getData();
                 String path = Utils.getRealPathFromUri(selectedImage, this);
                 Log.i("GET_PATH", path);
