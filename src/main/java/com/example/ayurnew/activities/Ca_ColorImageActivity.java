@@ -84,7 +84,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.ca_layout_scanned_image);
         loadgoogle(this);
         dbHelper = new DBHelper(this);
-        sourceFrame = (FrameLayout) findViewById(R.id.sourceFrame);
+        sourceFrame = findViewById(R.id.sourceFrame);
         preferences = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         editor = preferences.edit();
         dir = getIntent().getStringExtra("directory");

@@ -89,8 +89,8 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
 
         loadgoogle(this);
 
-        back = (ImageView) findViewById(R.id.back);
-        tvName = (TextView) findViewById(R.id.tv_name);
+        back = findViewById(R.id.back);
+        tvName = findViewById(R.id.tv_name);
 
         path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/";
         folder = getIntent().getStringExtra("folder");
@@ -113,13 +113,13 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
         editor.putString("folderName", folder);
         editor.apply();
 
-        galleryCameraLayout = (LinearLayout) findViewById(R.id.gallery_cam_layout);
+        galleryCameraLayout = findViewById(R.id.gallery_cam_layout);
 
         bitmaps = new ArrayList<>();
-        fab = (TextView) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
-        rvPics = (RecyclerView) findViewById(R.id.rvPics);
+        rvPics = findViewById(R.id.rvPics);
         file = new File(Environment.getExternalStorageDirectory(), "/" + getResources().getString(R.string.app_name) + "/" + folder);
         listFile = file.listFiles();
 
@@ -134,12 +134,12 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
             galleryCameraLayout.setVisibility(View.GONE);
         }
 
-        fab_camera = (ImageView) findViewById(R.id.fab_camera);
-        fab_gallery = (ImageView) findViewById(R.id.fab_gallery);
+        fab_camera = findViewById(R.id.fab_camera);
+        fab_gallery = findViewById(R.id.fab_gallery);
         // From here path names the folder itself, with no trailing slash; the limit checks in
         // onClick count its entries.
         path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + folder;
-        rename = (TextView) findViewById(R.id.rename);
+        rename = findViewById(R.id.rename);
         rename.setOnClickListener(this);
         fab_camera.setOnClickListener(this);
         fab_gallery.setOnClickListener(this);
@@ -213,10 +213,10 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         view = LayoutInflater.from(this).inflate(R.layout.ca_save_popup, null);
 
-        etPdfName = (EditText) view.findViewById(R.id.etPDFName);
+        etPdfName = view.findViewById(R.id.etPDFName);
         etPdfName.setText(ext);
-        ok = (Button) view.findViewById(R.id.ok);
-        cancel = (Button) view.findViewById(R.id.cancel);
+        ok = view.findViewById(R.id.ok);
+        cancel = view.findViewById(R.id.cancel);
         dialog.setContentView(view);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -98,7 +98,7 @@ public class Ca_HomeActivity extends BaseActivity {
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layout_AdView);
+        LinearLayout layout = findViewById(R.id.layout_AdView);
         AdSize adSize = AdSize.LARGE_BANNER;
         loadgooglenativeAdsFragment(this, layout, adSize);
 
@@ -115,7 +115,7 @@ public class Ca_HomeActivity extends BaseActivity {
         save = preferences.getInt("save", 0);
         count1 = getIntent().getIntExtra("count", 0);
         count = preferences.getInt("count", 0);
-        fab = (ImageView) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         tvName = findViewById(R.id.name);
         tvName.setText(getResources().getString(R.string.app_name));
 
@@ -126,8 +126,8 @@ public class Ca_HomeActivity extends BaseActivity {
                 final Dialog dialog2 = new Dialog(Ca_HomeActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog2.setContentView(R.layout.ca_custom_gal_cam_dialog);
-                ImageView camera = (ImageView) dialog2.findViewById(R.id.camera);
-                ImageView gallery = (ImageView) dialog2.findViewById(R.id.gallery);
+                ImageView camera = dialog2.findViewById(R.id.camera);
+                ImageView gallery = dialog2.findViewById(R.id.gallery);
                 gallery.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -359,8 +359,8 @@ public class Ca_HomeActivity extends BaseActivity {
             final Dialog dialog2 = new Dialog(Ca_HomeActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog2.setContentView(R.layout.ca_custom_gal_cam_dialog);
-            ImageView camera = (ImageView) dialog2.findViewById(R.id.camera);
-            ImageView gallery = (ImageView) dialog2.findViewById(R.id.gallery);
+            ImageView camera = dialog2.findViewById(R.id.camera);
+            ImageView gallery = dialog2.findViewById(R.id.gallery);
             gallery.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -54,7 +54,7 @@ public class Ca_ImageActivity extends BaseActivity implements View.OnClickListen
             name.setText(directoryName);
         }
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         viewPager.setAdapter(new Ca_SwipeImageAdapter(this, mItems));
         viewPager.setCurrentItem(position);

@@ -110,14 +110,13 @@ public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.ca_activity_main);
         pdLoading = new ProgressDialog(this);
         folder=getIntent().getStringExtra("folder");
-        imageView = (ImageView) findViewById(R.id.img1);
-        polygonView = (PolygonView) findViewById(R.id.polygonView);
-        sourceFrame = (FrameLayout) findViewById(R.id.sourceFrame);
-        grievanceProgressBar = (ProgressBar) findViewById(R.id.grievanceProgressBar);
+        imageView = findViewById(R.id.img1);
+        polygonView = findViewById(R.id.polygonView);
+        sourceFrame = findViewById(R.id.sourceFrame);
+        grievanceProgressBar = findViewById(R.id.grievanceProgressBar);
         edit=getIntent().getStringExtra("edit");
         preferences=getSharedPreferences("Prefs",Context.MODE_PRIVATE);
         count=preferences.getInt("count",0);
-        sourceFrame = findViewById(R.id.sourceFrame);
         // Load the image once the frame has been laid out and its size is known
         sourceFrame.post(new Runnable() {
 @Override
@@ -129,12 +128,12 @@ public void run() {
         }
         });
 
-        submit = (ImageView) findViewById(R.id.submit);
-        cancel = (ImageView) findViewById(R.id.cancel);
+        submit = findViewById(R.id.submit);
+        cancel = findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
-        rotateleft = (ImageView) findViewById(R.id.rotateleft);
+        rotateleft = findViewById(R.id.rotateleft);
         rotateleft.setOnClickListener(this);
-        rotateright = (ImageView) findViewById(R.id.rotateright);
+        rotateright = findViewById(R.id.rotateright);
         rotateright.setOnClickListener(this);
         submit.setOnClickListener(this);
         }
