@@ -58,12 +58,12 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
     int count;
     private Uri uri;
 
-    private String path1, dir;
-    ImageView ivBlackWhite, ivLighten, ivGray, ivNormal, ivEnhace;
+    private String imagePath, dir;
+    ImageView ivBlackWhite, ivLighten, ivGray, ivNormal, ivEnhance;
     ImageView actual_image;
     private TextView fab;
-    private Bitmap bitmap, original, transfor;
-    private int count1 = 0;
+    private Bitmap bitmap, original, transformed;
+    private int submitCount = 0;
     FrameLayout sourceFrame;
     public File mypath;
     public File directory;
@@ -91,9 +91,9 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
         count = preferences.getInt("count", 0);
         actual_image = findViewById(R.id.img11);
         fab = findViewById(R.id.submit);
-        path1 = getIntent().getStringExtra("image");
+        imagePath = getIntent().getStringExtra("image");
         // The image extra must be present, since new File(null) throws.
-        uri = Uri.fromFile(new File(path1));
+        uri = Uri.fromFile(new File(imagePath));
         file_name = getIntent().getStringExtra("file_name");
         folder = preferences.getString("folderName", "");
         edit = getIntent().getStringExtra("edit");
@@ -101,12 +101,12 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
         ivLighten = findViewById(R.id.myImageViewLighten);
         ivGray = findViewById(R.id.myImageViewGray);
         ivNormal = findViewById(R.id.myImageViewNormal);
-        ivEnhace = findViewById(R.id.myImageViewEnhance);
+        ivEnhance = findViewById(R.id.myImageViewEnhance);
         // The preview starts in black and white, so the black-and-white icon is highlighted to
         // match.
         original = getBitmap();
-        transfor = setBlackAndWhite(original);
-        actual_image.setImageBitmap(transfor);
+        transformed = setBlackAndWhite(original);
+        actual_image.setImageBitmap(transformed);
 
         setColorFilter(ivBlackWhite);
 
@@ -114,7 +114,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
         ivGray.setOnClickListener(this);
         ivBlackWhite.setOnClickListener(this);
         ivNormal.setOnClickListener(this);
-        ivEnhace.setOnClickListener(this);
+        ivEnhance.setOnClickListener(this);
         ivLighten.setOnClickListener(this);
 
     }
@@ -139,43 +139,43 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
 
         switch (v.getId()) {
             case R.id.myImageViewBW:
-                transfor = setBlackAndWhite(original);
-                setBitmapAndFilter(transfor, ivBlackWhite);
+                transformed = setBlackAndWhite(original);
+                setBitmapAndFilter(transformed, ivBlackWhite);
                 break;
             case R.id.myImageViewEnhance:
                 // The kernel weights sum to 1 (5 - 4), so flat regions keep their brightness and
                 // only edges are amplified.
-                transfor = sharpenImage(original, new float[]{0, -1, 0,
+                transformed = sharpenImage(original, new float[]{0, -1, 0,
                         -1, 5, -1,
                         0, -1, 0});
-                setBitmapAndFilter(transfor, ivEnhace);
+                setBitmapAndFilter(transformed, ivEnhance);
                 break;
             case R.id.myImageViewGray:
-                transfor = toGrayscale(original);
-                setBitmapAndFilter(transfor, ivGray);
+                transformed = toGrayscale(original);
+                setBitmapAndFilter(transformed, ivGray);
                 break;
             case R.id.myImageViewLighten:
-                transfor = toLightenBitmap(original);
-                setBitmapAndFilter(transfor, ivLighten);
+                transformed = toLightenBitmap(original);
+                setBitmapAndFilter(transformed, ivLighten);
                 break;
             case R.id.myImageViewNormal:
-                transfor = original;
-                setBitmapAndFilter(transfor, ivNormal);
+                transformed = original;
+                setBitmapAndFilter(transformed, ivNormal);
                 break;
 
             case R.id.submit:
 
 
-                // count1 lets submit run popup_request once per activity instance. Later taps on
+                // submitCount lets submit run saveImage once per activity instance. Later taps on
                 // submit do nothing, while filter taps still work.
-                if (count1 == 0) {
-                    if (transfor != null) {
-                        popup_request(transfor);
+                if (submitCount == 0) {
+                    if (transformed != null) {
+                        saveImage(transformed);
                     }
                     else{
-                        popup_request(original);
+                        saveImage(original);
                     }
-                    count1++;
+                    submitCount++;
                 }
                 break;
         }
@@ -241,10 +241,10 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
         return bmOut;
     }
 
-    private class SaveImageToStorageAsynTask extends AsyncTask<String, Void, Bitmap> {
+    private class SaveImageToStorageAsyncTask extends AsyncTask<String, Void, Bitmap> {
 
         final ProgressDialog pdLoading = new ProgressDialog(Ca_ColorImageActivity.this);
-        String namenew = "Images";
+        String name = "Images";
         Bitmap bitmapImage;
         boolean saved;
 
@@ -252,17 +252,17 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
          * Runs on the caller's thread, so the compression and decode happen before execute. The
          * bmp argument is not kept; the bitmap that gets saved is the one re-read from path.
          */
-        public SaveImageToStorageAsynTask(String name, Bitmap bmp) {
-            this.namenew = name;
+        public SaveImageToStorageAsyncTask(String name, Bitmap bmp) {
+            this.name = name;
 
-            File che = null;
+            File compressed = null;
             try {
-                che = com.example.ayurnew.models.Utils.getCompressed(Ca_ColorImageActivity.this, path);
+                compressed = com.example.ayurnew.models.Utils.getCompressed(Ca_ColorImageActivity.this, path);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
-                bitmapImage = che == null ? null : com.example.ayurnew.models.Utils.getBitmap(Ca_ColorImageActivity.this, Uri.fromFile(che));
+                bitmapImage = compressed == null ? null : com.example.ayurnew.models.Utils.getBitmap(Ca_ColorImageActivity.this, Uri.fromFile(compressed));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -278,7 +278,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
         @Override
         public Bitmap doInBackground(String... params) {
 
-            // The app's root folder, kept apart from the path field, which popup_request still reads
+            // The app's root folder, kept apart from the path field, which saveImage still reads
             // on the main thread to empty the scratch folder.
             String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/";
 
@@ -286,7 +286,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
 
             if (edit != null) {
                 // When edit is set, the folder name from preferences is reused; otherwise
-                // directoryName, built in popup_request, names the folder.
+                // directoryName, built in saveImage, names the folder.
                 directory = new File(path, folder);
             } else {
                 directory = new File(path, directoryName);
@@ -349,7 +349,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void popup_request(Bitmap bitmap) {
+    private void saveImage(Bitmap bitmap) {
         path = com.example.ayurnew.models.Utils.storeImage(bitmap, this, String.valueOf(System.currentTimeMillis()));
         Log.i("PTH1523545", path);
 
@@ -370,7 +370,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
         // A null file_name means a new image, which always goes through the async save. Otherwise
         // an existing file of that name is overwritten in place.
         if (file_name == null) {
-            new SaveImageToStorageAsynTask(timeStamp, bb).execute();
+            new SaveImageToStorageAsyncTask(timeStamp, bb).execute();
 
         } else {
 
@@ -394,7 +394,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
                 writeFile(file_name, bb);
 
             } else {
-                new SaveImageToStorageAsynTask(timeStamp, bb).execute();
+                new SaveImageToStorageAsyncTask(timeStamp, bb).execute();
 
             }
         }
@@ -509,15 +509,15 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
      */
     public void setColorFilter(ImageView iv) {
         if ((iv.getDrawable()).getConstantState() == getResources().getDrawable(R.drawable.normal).getConstantState()) {
-            setColorFilter(iv, ivEnhace, ivBlackWhite, ivGray, ivLighten);
+            setColorFilter(iv, ivEnhance, ivBlackWhite, ivGray, ivLighten);
         } else if ((iv.getDrawable()).getConstantState() == getResources().getDrawable(R.drawable.enhance).getConstantState()) {
             setColorFilter(iv, ivNormal, ivBlackWhite, ivGray, ivLighten);
         } else if ((iv.getDrawable()).getConstantState() == getResources().getDrawable(R.drawable.b_and_w).getConstantState()) {
-            setColorFilter(iv, ivNormal, ivEnhace, ivGray, ivLighten);
+            setColorFilter(iv, ivNormal, ivEnhance, ivGray, ivLighten);
         } else if ((iv.getDrawable()).getConstantState() == getResources().getDrawable(R.drawable.gray).getConstantState()) {
-            setColorFilter(iv, ivNormal, ivEnhace, ivBlackWhite, ivLighten);
+            setColorFilter(iv, ivNormal, ivEnhance, ivBlackWhite, ivLighten);
         } else if ((iv.getDrawable()).getConstantState() == getResources().getDrawable(R.drawable.lighten).getConstantState()) {
-            setColorFilter(iv, ivNormal, ivEnhace, ivBlackWhite, ivGray);
+            setColorFilter(iv, ivNormal, ivEnhance, ivBlackWhite, ivGray);
         }
     }
 

@@ -66,8 +66,8 @@ public class Ca_HomeActivity extends BaseActivity {
     public LinkedHashSet<File> fileList;
     private String dirpath;
     private File file;
-    public Ca_DocItem postemail;
-    ArrayList<Ca_DocItem> iPostParams;
+    public Ca_DocItem docItem;
+    ArrayList<Ca_DocItem> docItems;
     private FirebaseAnalytics mFirebaseAnalytics;
     private Ca_DocsAdapter adapter;
     private Uri uri;
@@ -158,16 +158,16 @@ public class Ca_HomeActivity extends BaseActivity {
 
         rvDocs = findViewById(R.id.rvDocs);
 
-        iPostParams = new ArrayList<Ca_DocItem>();
+        docItems = new ArrayList<Ca_DocItem>();
         Filewalker fw = new Filewalker();
         String root_sd = Environment.getExternalStorageDirectory().toString();
         File file = new File(root_sd,"/" + getResources().getString(R.string.app_name));
         fileList = new LinkedHashSet<File>();
-        // walk() replaces iPostParams with a new list, so the adapter must be built after it
+        // walk() replaces docItems with a new list, so the adapter must be built after it
         // returns.
         fw.walk(file);
 
-        adapter = new Ca_DocsAdapter(this, iPostParams);
+        adapter = new Ca_DocsAdapter(this, docItems);
         rvDocs.setAdapter(adapter);
         rvDocs.setLayoutManager(new LinearLayoutManager(this));
 
@@ -240,9 +240,9 @@ public class Ca_HomeActivity extends BaseActivity {
         fw.walk(root);
 
 
-        // A new adapter is required because walk() swapped iPostParams for a fresh list, and the
+        // A new adapter is required because walk() swapped docItems for a fresh list, and the
         // old adapter still holds the previous one.
-        adapter = new Ca_DocsAdapter(this, iPostParams);
+        adapter = new Ca_DocsAdapter(this, docItems);
         rvDocs.setAdapter(adapter);
         rvDocs.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -393,7 +393,7 @@ public class Ca_HomeActivity extends BaseActivity {
         public void walk(File root) {
             // Each walk starts a new list. fileList is never cleared, so matches from earlier
             // walks stay, and the LinkedHashSet keeps each path once, in first-found order.
-            iPostParams = new ArrayList<Ca_DocItem>();
+            docItems = new ArrayList<Ca_DocItem>();
             Calendar cal = Calendar.getInstance();
             File[] list = root.listFiles();
             if (list == null) return;
@@ -412,7 +412,7 @@ public class Ca_HomeActivity extends BaseActivity {
                 // The "thumbnails" folder holds the preview images and is never listed as a
                 // document.
                 if (f.isDirectory() && !f.getName().equals("thumbnails")) {
-                    postemail = null;
+                    docItem = null;
                     Bitmap myBitmap = null;
                     File fl = Environment.getExternalStorageDirectory();
                     // A document's thumbnail is <app_name>/thumbnails/<folder name>.jpg.
@@ -428,8 +428,8 @@ public class Ca_HomeActivity extends BaseActivity {
                     }
 
                     // The row is added even when no thumbnail was found; its bitmap is then null.
-                    postemail = new Ca_DocItem(f.getName(),  myBitmap);
-                    iPostParams.add(postemail);
+                    docItem = new Ca_DocItem(f.getName(),  myBitmap);
+                    docItems.add(docItem);
                 }
             }
         }

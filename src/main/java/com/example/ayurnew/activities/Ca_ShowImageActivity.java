@@ -283,9 +283,9 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
 
 
         private ProgressDialog dialog;
-        ArrayList<Ca_DetailItem> iPostParams = new ArrayList<>();
+        ArrayList<Ca_DetailItem> items = new ArrayList<>();
         String folderName;
-        private Ca_DetailItem postemail;
+        private Ca_DetailItem item;
 
         public LoadPhotos(String folderName) {
             this.folderName = folderName;
@@ -309,14 +309,14 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
                 file = new File(Environment.getExternalStorageDirectory(), "/" + getResources().getString(R.string.app_name) + "/" + folder);
                 if (file.isDirectory()) {
                     pathList.clear();
-                    iPostParams.clear();
+                    items.clear();
                     listFile = file.listFiles();
                     for (File file : listFile) {
                         // Matches ".jpg" anywhere in the name, not only at the end.
                         if (file.getName().contains(".jpg")) {
                             pathList.add(file.getAbsolutePath());
-                            postemail = new Ca_DetailItem(file.getAbsolutePath());
-                            iPostParams.add(postemail);
+                            item = new Ca_DetailItem(file.getAbsolutePath());
+                            items.add(item);
                         }
                         // Posted once for every directory entry, including non-jpg ones; before
                         // onPostExecute there is no adapter to refresh.
@@ -343,8 +343,8 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
                     File file = new File(st);
                     if (file.exists() && file.getName().contains(".jpg")) {
                         pathList.add(file.getAbsolutePath());
-                        postemail = new Ca_DetailItem(file.getAbsolutePath());
-                        iPostParams.add(postemail);
+                        item = new Ca_DetailItem(file.getAbsolutePath());
+                        items.add(item);
                     }
                 }
 
@@ -359,7 +359,7 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
 
             // A fresh adapter is built on every load, so items from an earlier load are not
             // reused.
-            adapter = new Ca_ShowImageAdatper(Ca_ShowImageActivity.this, iPostParams, directory_name);
+            adapter = new Ca_ShowImageAdatper(Ca_ShowImageActivity.this, items, directory_name);
             rvPics.setLayoutManager(new GridLayoutManager(Ca_ShowImageActivity.this, 2));
 
             runOnUiThread(new Runnable() {
