@@ -37,7 +37,7 @@ public class NewDocumentTest extends AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", 0).edit().putInt("count", 3).commit();
         DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
         for (File page : pages(APP + "3", pageCount)) {
-            helper.insertId1(3, page.getPath());
+            helper.insertPath(3, page.getPath());
         }
         screen = Robolectric.buildActivity(Ca_ShowImageActivity.class, new Intent().putExtra("directory_name", APP + "3")).setup().get();
         grid = screen.findViewById(R.id.rvPics);

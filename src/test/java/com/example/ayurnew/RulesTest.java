@@ -49,9 +49,9 @@ public class RulesTest extends AppTest {
         assertEquals(Collections.emptyList(), helper.getAllPath(1));
         assertTrue(helper.insertId(1));
         helper.insertId(2);
-        helper.insertId1(1, "/a/1.jpg");
-        helper.insertId1(2, "/b/1.jpg");
-        helper.insertId1(1, "/a/2.jpg");
+        helper.insertPath(1, "/a/1.jpg");
+        helper.insertPath(2, "/b/1.jpg");
+        helper.insertPath(1, "/a/2.jpg");
         assertEquals(Arrays.asList(1, 2), helper.getAllIds());
         assertEquals(Arrays.asList("/a/1.jpg", "/a/2.jpg"), helper.getAllPath(1));
     }

@@ -309,7 +309,7 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
                 bitmapImage.recycle();
                 // The database row is added only when the write completed, since any exception
                 // skips this line.
-                saved = dbHelper.insertId1(count, mypath.getAbsolutePath());
+                saved = dbHelper.insertPath(count, mypath.getAbsolutePath());
             } catch (Exception e) {
                 Log.i("exception", e.getMessage());
                 e.printStackTrace();

@@ -127,7 +127,7 @@ public class Ca_ImageActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
 
-                builder.setNegativeButton("CANCEL", Ca_Image.INSTANCE);
+                builder.setNegativeButton("CANCEL", Ca_DismissListener.INSTANCE);
 
                 builder.show();
                 break;

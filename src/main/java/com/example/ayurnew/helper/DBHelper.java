@@ -19,7 +19,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String TABLE_Name = "Name";
     private static final String KEY_ID = "id";
 
-    private static final String TABLE_Name1 = "Image";
+    private static final String TABLE_Image = "Image";
     private static final String KEY_UNIQUE = "unique1";
     private static final String KEY_PATH = "path";
 
@@ -35,9 +35,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 + KEY_ID + " INTEGER )";
         sqLiteDatabase.execSQL(CREATE_ID_TABLE);
 
-        String CREATE_ID_TABLE1 = "CREATE TABLE " + TABLE_Name1 + "("
+        String CREATE_IMAGE_TABLE = "CREATE TABLE " + TABLE_Image + "("
                 + KEY_UNIQUE + " INTEGER, "+ KEY_PATH + " TEXT )";
-        sqLiteDatabase.execSQL(CREATE_ID_TABLE1);
+        sqLiteDatabase.execSQL(CREATE_IMAGE_TABLE);
 
 
     }
@@ -49,7 +49,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // A version bump drops both tables before recreating them, so every stored id and path is
         // lost.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_Name);
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_Name1);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_Image);
 
 
         // Create tables again
@@ -69,13 +69,13 @@ public class DBHelper extends SQLiteOpenHelper {
         return createSuccessful;
     }
 
-    public boolean insertId1(int Unique, String Path)
+    public boolean insertPath(int Unique, String Path)
     {
         ContentValues contentValues = new ContentValues();
         contentValues.put(KEY_UNIQUE, Unique);
         contentValues.put(KEY_PATH, Path);
         SQLiteDatabase db = this.getWritableDatabase();
-        boolean createSuccessful =db.insert(TABLE_Name1, null, contentValues)>0;
+        boolean createSuccessful =db.insert(TABLE_Image, null, contentValues)>0;
         db.close();
         return createSuccessful;
     }

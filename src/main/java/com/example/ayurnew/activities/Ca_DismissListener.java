@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Stateless listener that only dismisses, so one shared instance suffices.
  */
-public final class Ca_Image implements DialogInterface.OnClickListener {
-    public static final Ca_Image INSTANCE = new Ca_Image();
+public final class Ca_DismissListener implements DialogInterface.OnClickListener {
+    public static final Ca_DismissListener INSTANCE = new Ca_DismissListener();
 
-    private Ca_Image() {
+    private Ca_DismissListener() {
     }
 
     @Override
