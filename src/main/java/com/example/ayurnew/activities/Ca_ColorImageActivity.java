@@ -12,11 +12,9 @@ import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.LightingColorFilter;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -73,8 +71,6 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
     public String folder, edit;
     private String file_name;
     public String path;
-    public FileOutputStream fos;
-    static Mat imageMat;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -202,10 +198,9 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
 
     public static Bitmap setBlackAndWhite(Bitmap source) {
 
-        // imageMat is a static field, so every call shares and replaces the same Mat.
-        imageMat = new Mat();
+        Mat imageMat = new Mat();
         Utils.bitmapToMat(source, imageMat, true);
-        Bitmap bmp = Bitmap.createBitmap(imageMat.clone().width(), imageMat.clone().height(), Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(imageMat.width(), imageMat.height(), Bitmap.Config.ARGB_8888);
         // adaptiveThreshold accepts only single-channel 8-bit input, so this conversion has to
         // produce one channel.
         Imgproc.cvtColor(imageMat, imageMat, Imgproc.COLOR_BGR2GRAY);
@@ -303,7 +298,6 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
             try (FileOutputStream fos = new FileOutputStream(mypath)) {
                 // Use the compress method on the BitMap object to write image to the OutputStream
                 bitmapImage.compress(Bitmap.CompressFormat.PNG, 10, fos);
-                fos.close();
                 // bitmapImage cannot be drawn after this. The task returns null, so onPostExecute
                 // never receives a bitmap.
                 bitmapImage.recycle();
@@ -434,8 +428,6 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
                 //write the bytes in file
                 bb.compress(Bitmap.CompressFormat.PNG, 50, fos);
 
-                fos.close();
-
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Can't save image", Toast.LENGTH_SHORT).show();
@@ -450,7 +442,6 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
             try (FileOutputStream fos = new FileOutputStream(new File(directory, s))) {
                 // Use the compress method on the BitMap object to write image to the OutputStream
                 bb.compress(Bitmap.CompressFormat.PNG, 50, fos);
-                fos.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -486,11 +477,6 @@ public class Ca_ColorImageActivity extends BaseActivity implements View.OnClickL
             is = new FileInputStream(new File(uri.getPath()));
             Bitmap myBitmap = BitmapFactory.decodeStream(is, null, options);
             is.close();
-            Matrix m = new Matrix();
-            RectF inRect = new RectF(0, 0, myBitmap.getWidth(), myBitmap.getHeight());
-            RectF outRect = new RectF(0, 0, 800, 800);
-            m.setRectToRect(inRect, outRect, Matrix.ScaleToFit.CENTER);
-
             bitmap = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), myBitmap.getHeight(), null, true);
 
         } catch (FileNotFoundException e) {

@@ -406,9 +406,6 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
                     File file = Utils.getCameraFilePath(this);
                     imgDecodableString = file.getAbsolutePath();
 
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = 2;
-
                     // Camera images are compressed by Utils before decoding, and only the stored
                     // path is passed on, under "imageTest". The gallery branch uses "imageTest1"
                     // together with "edit" and "folder".
@@ -421,11 +418,7 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
                     startActivity(intent);
 
                 } catch (Exception e) {
-                    try {
-                        e.printStackTrace();
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
-                    }
+                    e.printStackTrace();
                     Toast.makeText(this, "Can't open image", Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == ScanConstants.PICKFILE_REQUEST_CODE) {

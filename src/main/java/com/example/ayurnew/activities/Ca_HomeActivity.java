@@ -318,8 +318,6 @@ public class Ca_HomeActivity extends BaseActivity {
                     try {
                         imgDecodableString = Utils.getCameraFilePath(this).getAbsolutePath();
 
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inSampleSize = 2;
                         byte[] bytesArray = Utils.compressImage(imgDecodableString);
                         Bitmap cameraImage = BitmapFactory.decodeByteArray(bytesArray, 0, bytesArray.length);
 

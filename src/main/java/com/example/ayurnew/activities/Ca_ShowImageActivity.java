@@ -503,8 +503,6 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
                     // Same path that openCamera handed to the camera app as its output.
                     imgDecodableString = Utils.getCameraFilePath(this).getAbsolutePath();
                     Bitmap image;
-                    BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
-                    bitmapFactoryOptions.inSampleSize = 2;
                     byte[] bitmapBuffer = Utils.compressImage(imgDecodableString);
                     image = BitmapFactory.decodeByteArray(bitmapBuffer, 0, bitmapBuffer.length);
                     String test = Utils.storeImage(image, this, "count");
@@ -515,11 +513,7 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
 
 
                 } catch (Exception e) {
-                    try {
-                        e.printStackTrace();
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
-                    }
+                    e.printStackTrace();
                     Toast.makeText(this, "Can't open image", Toast.LENGTH_SHORT).show();
                 }
 

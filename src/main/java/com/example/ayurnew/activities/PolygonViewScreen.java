@@ -75,9 +75,7 @@ private Bitmap original;
 private Bitmap bitmap,bitmap1;
         String imageUriFromGallery,imageUriFromCamera;
         private Uri imageUriFromBatch;
-    int rotation,rotation1;
-    private Uri test1;
-    String test;
+    int rotation;
 private final LoaderCallbackInterface loaderCallback = new BaseLoaderCallback(this) {
 @Override
 public void onManagerConnected(int status){
@@ -152,15 +150,13 @@ public void onClick(View v) {
         bitmap1 = op2;
         }
 
-        rotation=-90;
-        // rotation1 accumulates and is applied to the unrotated base each time. Four presses give
+        // rotation accumulates and is applied to the unrotated base each time. Four presses give
         // 360 degrees, not a rotation of the previous rotated image.
-        rotation1= rotation1+rotation;
-        rotatedBitmap=RotateBitmap(bitmap1, rotation1);
+        rotation= rotation-90;
+        rotatedBitmap=RotateBitmap(bitmap1, rotation);
         imageView.setImageBitmap(rotatedBitmap);
         if(status==0){
-        EdgeAsyncTask edgeAsyncTask = new EdgeAsyncTask(rotatedBitmap);
-        edgeAsyncTask.execute();
+        new EdgeAsyncTask(rotatedBitmap).execute();
         }
 
         break;
@@ -172,13 +168,11 @@ public void onClick(View v) {
         bitmap1 = op2;
         }
 
-        rotation=90;
-        rotation1= rotation1+rotation;
-        rotatedBitmap=RotateBitmap(bitmap1, rotation1);
+        rotation= rotation+90;
+        rotatedBitmap=RotateBitmap(bitmap1, rotation);
         imageView.setImageBitmap(rotatedBitmap);
         if(status==0){
-        EdgeAsyncTask edgeAsyncTask1 = new EdgeAsyncTask(rotatedBitmap);
-        edgeAsyncTask1.execute();
+        new EdgeAsyncTask(rotatedBitmap).execute();
         }
         break;
         }
@@ -273,9 +267,8 @@ private class ScanAsyncTask extends AsyncTask<Void, Void, Bitmap> {
                 }
                     op2 = op;
                 // op2 already holds the turns made so far, so later turns count from it.
-                rotation1 = 0;
-                LoadAsyncTask loadAsyncTask = new LoadAsyncTask();
-                loadAsyncTask.execute();
+                rotation = 0;
+                new LoadAsyncTask().execute();
             }
 
         });
@@ -372,10 +365,6 @@ private Bitmap getBitmap1(Uri image) {
         in = new FileInputStream(imgFile);
         Bitmap original = BitmapFactory.decodeStream(in, null, options);
         in.close();
-        Matrix mScaleMatrix = new Matrix();
-        final RectF src = new RectF(0, 0, original.getWidth(), original.getHeight());
-        final RectF dst = new RectF(0, 0, 800, 800);
-        mScaleMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
         bitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), null, true);
 
     } catch (IOException e) {
@@ -398,9 +387,7 @@ private Uri getUri() {
         } else {
            uri = getIntent().getParcelableExtra("image2");
         }
-        test = uri.toString();
-        test1=uri;
-        Log.i("test test2 ",test1.toString());
+        Log.i("test test2 ",uri.toString());
         return uri;
         }
 
@@ -410,8 +397,7 @@ private void setBitmap(Bitmap original) {
         scaledBitmap = scaledBitmap(original, sourceFrame.getWidth(), sourceFrame.getHeight());
         System.out.println("after_width  " + scaledBitmap.getWidth() + "  after_height  " + scaledBitmap.getHeight());
         imageView.setImageBitmap(scaledBitmap);
-        EdgeAsyncTask edgeAsyncTask = new EdgeAsyncTask(scaledBitmap);
-        edgeAsyncTask.execute();
+        new EdgeAsyncTask(scaledBitmap).execute();
         }
 
 @Override
@@ -440,17 +426,14 @@ private Bitmap scaledBitmap(Bitmap bitmap, int width, int height) {
         Point size = new Point();
         display.getSize(size);
         int width1 = size.x;
-        int screenHeight = size.y;
         width1=width1-70;
-        // The height limit is the screen width minus 70. temp always equals width1, because height
-        // minus (height minus width1) is width1. On a 1080 px wide screen, a 1500 px tall bitmap
+        // The height limit is the screen width minus 70.
+        // On a 1080 px wide screen, a 1500 px tall bitmap
         // is fitted into frameWidth x 1010. Shorter bitmaps fit the whole frame. CENTER keeps the
         // aspect ratio in both cases.
         if(bitmap.getHeight()>=width1){
-        int height_diff=bitmap.getHeight()-width1;
-        int temp=bitmap.getHeight()-height_diff;
-        Log.i("TEMP",String.valueOf(temp));
-        m.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, width, temp), Matrix.ScaleToFit.CENTER);
+        Log.i("TEMP",String.valueOf(width1));
+        m.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, width, width1), Matrix.ScaleToFit.CENTER);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
         }else{
             m.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
@@ -523,8 +506,7 @@ private boolean isScanPointsValid(Map<Integer, PointF> points) {
         }
 
 public Bitmap getScannedBitmaps(Bitmap original, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
-        Mat originalMat;
-        originalMat = bitmapToMat(original);
+        Mat originalMat = bitmapToMat(original);
         return matToBitmap(scan(originalMat, x1, y1, x2, y2, x3, y3, x4, y4));
         }
 
