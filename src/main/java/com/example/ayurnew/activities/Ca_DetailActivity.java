@@ -154,7 +154,7 @@ public class Ca_DetailActivity extends BaseActivity implements View.OnClickListe
      */
     public void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        //Questo permette di aprire tutte le applicazioni esterne che permettano di aprire la fotocamera
+        // Any installed app that can take a picture may answer this intent.
         if (intent.resolveActivity(getPackageManager()) != null) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Utils.getCameraFileUri(this));
             startActivityForResult(intent, CAMERA);

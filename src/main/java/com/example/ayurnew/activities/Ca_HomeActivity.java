@@ -58,7 +58,7 @@ public class Ca_HomeActivity extends BaseActivity {
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     int save;
-    int count1;
+    int countExtra;
     int count;
     private ImageView fab;
     private RecyclerView rvDocs;
@@ -113,7 +113,7 @@ public class Ca_HomeActivity extends BaseActivity {
         preferences = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         editor = preferences.edit();
         save = preferences.getInt("save", 0);
-        count1 = getIntent().getIntExtra("count", 0);
+        countExtra = getIntent().getIntExtra("count", 0);
         count = preferences.getInt("count", 0);
         fab = findViewById(R.id.fab);
         tvName = findViewById(R.id.name);
@@ -122,7 +122,7 @@ public class Ca_HomeActivity extends BaseActivity {
         // The chooser opens by itself only when the stored count is non-zero and equals the
         // "count" extra passed in; otherwise it waits for the fab.
         if (count != 0) {
-            if (count == count1) {
+            if (count == countExtra) {
                 final Dialog dialog2 = new Dialog(Ca_HomeActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog2.setContentView(R.layout.ca_custom_gal_cam_dialog);
@@ -277,7 +277,7 @@ public class Ca_HomeActivity extends BaseActivity {
                 if (count == 0) {
                     count++;
                     editor.putInt("count", count).apply();
-                } else if (count != count1) {
+                } else if (count != countExtra) {
                     count++;
                     editor.putInt("count", count).apply();
                 }
@@ -310,7 +310,7 @@ public class Ca_HomeActivity extends BaseActivity {
                     if (count == 0) {
                         count++;
                         editor.putInt("count", count).apply();
-                    } else if (count != count1) {
+                    } else if (count != countExtra) {
                         count++;
                         editor.putInt("count", count).apply();
                     }

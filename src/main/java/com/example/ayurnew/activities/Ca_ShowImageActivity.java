@@ -420,10 +420,10 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
             // toward the 21-entry limit.
             String mFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + dir + "/" + mFileName + ".pdf";
             //the PDF's bytes until it is complete
-            ByteArrayOutputStream fos = new ByteArrayOutputStream();
+            ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 
             //create object of PdfWriter
-            PdfWriter.getInstance(mDoc, fos);
+            PdfWriter.getInstance(mDoc, pdf);
 
             //open the document
             mDoc.open();
@@ -456,7 +456,7 @@ public class Ca_ShowImageActivity extends BaseActivity implements View.OnClickLi
             //close document
             mDoc.close();
             try (FileOutputStream out = new FileOutputStream(mFilePath)) {
-                fos.writeTo(out);
+                pdf.writeTo(out);
             }
             return true;
 
